@@ -1,0 +1,5 @@
+package norsaria.driver.mobileapp.event
+
+sealed class AppEvent {
+    data class Event(val code: Int) : AppEvent()
+}
