@@ -1,3 +1,3 @@
 package norsaria.driver.mobileapp.`object`
 
-class ObjLoginInfoSyncSocket(var driver_baecha_hold_sec: Int = 10)
+class ObjLoginInfoSyncSocket(var driver_baecha_hold_sec: Int)

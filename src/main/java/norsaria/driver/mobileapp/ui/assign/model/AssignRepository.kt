@@ -9,6 +9,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
+private const val KEY_RUNNING_ORDER_CHECK = "running_order_check"
+
 class AssignRepository @Inject constructor(@ApplicationContext context: Context) {
     private val prefs = context.getSharedPreferences("assign", Context.MODE_PRIVATE)
 
@@ -16,9 +18,5 @@ class AssignRepository @Inject constructor(@ApplicationContext context: Context)
 
     fun setRunningOrderCheck(check: Boolean) {
         prefs.edit().putBoolean(KEY_RUNNING_ORDER_CHECK, check).apply()
-    }
-
-    private companion object {
-        const val KEY_RUNNING_ORDER_CHECK = "running_order_check"
     }
 }
