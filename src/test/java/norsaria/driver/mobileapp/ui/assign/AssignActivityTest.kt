@@ -38,7 +38,7 @@ class AssignActivityTest {
         return launch(true)
     }
 
-    // Launches the screen and waits until init's IO part hands the countdown to the main looper.
+    // Launches the screen, then runs what init hands to the main looper.
     private fun launch(awaitCountdown: Boolean): AssignActivity {
         val activity = Robolectric.buildActivity(AssignActivity::class.java).setup().get()
         waitFor(if (awaitCountdown) 5_000 else 300) { !mainLooper.isIdle }
