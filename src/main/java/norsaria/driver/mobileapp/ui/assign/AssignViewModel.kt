@@ -15,6 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import norsaria.driver.mobileapp.appmain.AppCore
 import norsaria.driver.mobileapp.di.DefaultDispatcher
@@ -41,6 +42,7 @@ class AssignViewModel @Inject constructor(
 
 ) : ViewModel() {
     private var timerJob: Job? = null
+    private var initJob: Job? = null
     val selOrderItem = MutableStateFlow(OrderModel.Order(0))
     val detailView = MutableStateFlow(0)
     val isRunOrders = MutableStateFlow(false)
@@ -55,14 +57,14 @@ class AssignViewModel @Inject constructor(
         val order = AppCore.getInstance()?.appDoc?.mAutoAssignOrder
         // This runs only when an auto-assign order exists. Otherwise no order is selected and no
         // countdown starts.
-        viewModelScope.launch(ioContext) {
+        initJob = viewModelScope.launch(ioContext) {
             order?.let {
                 val con = OrderModel.Order()
                 con.setOrder(it)
                 addressViewType = AppCore.getInstance()?.appDoc?.mAddressViewType ?: 0
                 selOrderItem.emit(con)
                 isRunOrders.emit(repository.runningOrderCheck.single())
-                startCountdown()
+                withContext(mainContext) { startCountdown() }
             }
         }
     }
@@ -127,6 +129,7 @@ class AssignViewModel @Inject constructor(
     }
 
         fun cancelJob() {
+            initJob?.cancel()
             if (timerJob?.isActive == true) {
                 timerJob?.cancel()
             }
