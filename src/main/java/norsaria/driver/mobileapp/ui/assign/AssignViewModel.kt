@@ -76,11 +76,10 @@ class AssignViewModel @Inject constructor(
         } else {
             // If there is no order pool, nothing is emitted and the previous list stays.
             AppCore.getInstance()?.appDoc?.mRecvOrderPool?.let { pool ->
-                val orders = pool.list.toMutableList()
-                // "4 until 6" matches only states 4 and 5. The pool list is copied so later
+                // "4 until 6" matches only states 4 and 5. filter gives a new list, so later
                 // changes to the pool do not affect the emitted list.
-                val filteredTails = orders.filter { it.state_cd in 4 until 6 }
-                runningOrders.emit(ArrayList(filteredTails))
+                val inProgress = pool.list.filter { it.state_cd in 4 until 6 }
+                runningOrders.emit(inProgress)
             }
         }
     }
@@ -163,8 +162,7 @@ class AssignViewModel @Inject constructor(
             locateName: String, locateAddress: String, roadAddress: String,
             locateMemo: String = ""
         ): String {
-            var rvAddr = ""
-            rvAddr = when (AppCore.getInstance()?.appDoc?.mAddressViewType ?: 0) {
+            var rvAddr = when (AppCore.getInstance()?.appDoc?.mAddressViewType ?: 0) {
                 0 -> locateAddress    // 기본주소
                 1 -> {    // 기본주소 / 도로명
                     // With mode 1, "A" and road "B" give "A / B". An empty road address falls back
