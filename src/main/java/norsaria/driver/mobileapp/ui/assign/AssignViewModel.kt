@@ -1,5 +1,7 @@
 package norsaria.driver.mobileapp.ui.assign
 
+import android.view.View
+
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -44,7 +46,7 @@ class AssignViewModel @Inject constructor(
     private var timerJob: Job? = null
     private var initJob: Job? = null
     val selOrderItem = MutableStateFlow(OrderModel.Order(0))
-    val detailView = MutableStateFlow(0)
+    val detailView = MutableStateFlow(View.VISIBLE)
     val isRunOrders = MutableStateFlow(false)
     val runningOrders = MutableStateFlow<List<ObjOrder>>(arrayListOf())
     private val _eventFlow = MutableEventFlow<AppEvent>()
@@ -138,8 +140,8 @@ class AssignViewModel @Inject constructor(
         }
 
         fun changeDetailView() {
-            // Toggles the value between 0 and 8.
-            if (detailView.value == 0) detailView.value = 8 else detailView.value = 0
+            // Toggles the value between VISIBLE and GONE.
+            if (detailView.value == View.VISIBLE) detailView.value = View.GONE else detailView.value = View.VISIBLE
         }
 
         fun event(event: AppEvent) {
