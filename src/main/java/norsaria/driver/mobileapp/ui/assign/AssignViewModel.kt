@@ -61,10 +61,10 @@ class AssignViewModel @Inject constructor(
         // countdown starts.
         initJob = viewModelScope.launch(ioContext) {
             order?.let {
-                val con = OrderModel.Order()
-                con.setOrder(it)
+                val item = OrderModel.Order()
+                item.setOrder(it)
                 addressViewType = AppCore.getInstance()?.appDoc?.mAddressViewType ?: 0
-                selOrderItem.emit(con)
+                selOrderItem.emit(item)
                 isRunOrders.emit(repository.runningOrderCheck.single())
                 withContext(mainContext) { startCountdown() }
             }
@@ -222,10 +222,10 @@ class AssignViewModel @Inject constructor(
 
     fun mainContext() = mainContext
 
-    fun setRunningChecked(c : Boolean) {
+    fun setRunningChecked(checked : Boolean) {
         viewModelScope.launch(ioContext) {
-            repository.setRunningOrderCheck(c)
-            updateRunningOrders(c)
+            repository.setRunningOrderCheck(checked)
+            updateRunningOrders(checked)
         }
     }
 
